@@ -1,0 +1,5 @@
+package com.norvotia.truck;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
