@@ -70,7 +70,7 @@ public class Player extends Objects{
     protected Player(RenderGame g, int count) {
         super(g, count);
         game = g;
-        a = game.a;
+        a = game.assets;
         active = true;
 
 
@@ -228,15 +228,15 @@ public class Player extends Objects{
         if (!game.levelCompleted && body.getPosition().x > 316f){
             game.levelCompleted = true;
             a.loadLevelCompleted();
-            game.com_2.showAds(true);
+            game.communicator.showAds(true);
             game.flipT = 0;
             // unlockedLevels uses a 1-based level number and stores stars+1. A value is only
             // raised, never lowered.
             if (game.stars+1 > game.menu.unlockedLevels[game.levelLoader.currentLevel-1] ){
                 game.menu.unlockedLevels[game.levelLoader.currentLevel-1] = game.stars+1;
-                // The next level opens only with at least one star. The guard against 23 keeps the
-                // index currentLevel within 0..23.
-                if (game.stars+1 > 1 && game.levelLoader.currentLevel-1 < 23 && game.stars+1 > game.menu.unlockedLevels[game.levelLoader.currentLevel]){
+                // The next level opens only with at least one star, and only while it is still
+                // locked (0). The guard against 23 keeps the index currentLevel within 0..23.
+                if (game.stars+1 > 1 && game.levelLoader.currentLevel-1 < 23 && game.menu.unlockedLevels[game.levelLoader.currentLevel] == 0){
                     game.menu.unlockedLevels[game.levelLoader.currentLevel] = 1;
                 }
                 game.menu.saveData();

@@ -117,6 +117,7 @@ public class RenderGame implements ContactListener {
 	Level level;
 	
 	LevelLoader levelLoader;
+	RenderMenu menu;
 	
 	
 	public RenderGame(AssetLoader assets, SpriteBatch batch, Preferences prefs, Communicator comm) {

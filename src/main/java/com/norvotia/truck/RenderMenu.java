@@ -254,7 +254,7 @@ public class RenderMenu {
             prefs.putFloat("sensitivity", 5);
             game.howToPlay = true;
             assets.loadHowToPlay();
-            prefs.putString("levelsUnlocked0", "1");
+            prefs.putString("levelsUnlocked", "1");
             prefs.flush();
         }
 
