@@ -359,11 +359,11 @@ public class RenderGame implements ContactListener {
 		
 		//draw time remaining
 			String tr;
-			// The thresholds are offset by 0.49 to agree with Math.round. For example, 9.6 rounds
-			// to 10 and passes 9.51, so it shows "0:10" rather than "0:010", and 59.6 shows
+			// The thresholds are offset by 0.5 to agree with Math.round. For example, 9.5 rounds
+			// to 10 and reaches 9.5, so it shows "0:10" rather than "0:010", and 59.5 shows
 			// "1:00".
-			if(time_remaining > 60-0.49) tr = "1:00";
-			else if(time_remaining > 10-0.49) tr = "0:" + Integer.toString((int)Math.round(time_remaining));
+			if(time_remaining >= 60-0.5) tr = "1:00";
+			else if(time_remaining >= 10-0.5) tr = "0:" + Integer.toString((int)Math.round(time_remaining));
 			else tr = "0:0" + Integer.toString((int)Math.round(time_remaining));
 		assets.font.drawWrapped(batch, tr, 540, 480, 250, HAlignment.RIGHT);
 		
