@@ -143,7 +143,7 @@ public class MenuTest extends GameHarness
 	}
 	
 	@Test
-	public void ratingPromptAsksUntilNoOrDownload() throws Exception
+	public void ratingPromptAsksAgainAfterLaterAndStopsAfterDownload() throws Exception
 	{
 		renderFor(1.6f);
 		ArgumentCaptor<ConfirmInterface> answer = ArgumentCaptor.forClass(ConfirmInterface.class);
