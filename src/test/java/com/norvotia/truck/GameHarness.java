@@ -4,15 +4,18 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.reset;
 import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +93,26 @@ public abstract class GameHarness
 		});
 		if(!done.await(120, TimeUnit.SECONDS)) throw new AssertionError("the game thread did not answer");
 		if(error[0] != null) throw error[0];
+	}
+	
+	/** Runs a step on the game's thread with another platform in place of the desktop. */
+	static void onPlatform(Application platform, Step step) throws Exception
+	{
+		onGame(() -> {
+			Application real = Gdx.app;
+			Gdx.app = platform;
+			try { step.run(); } finally { Gdx.app = real; }
+		});
+	}
+	
+	/** What the game prints to the console during the steps. */
+	static String printedBy(Step step) throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try { step.run(); } finally { System.setOut(out); }
+		return printed.toString();
 	}
 	
 	/** One frame of the game with a touch at (x, y) in the 800x480 layout, y up. */

@@ -15,12 +15,8 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -61,11 +57,7 @@ public class MenuTest extends GameHarness
 		renderUntil(() -> game.rendermenu.delay < 0);
 		hold(Keys.BACK);
 		Application platform = mock(Application.class);
-		onGame(() -> {
-			Application real = Gdx.app;
-			Gdx.app = platform;
-			try { game.render(); } finally { Gdx.app = real; }
-		});
+		onPlatform(platform, () -> game.render());
 		verify(platform).exit();
 		verify(comm).showAppWall();
 	}
@@ -110,10 +102,7 @@ public class MenuTest extends GameHarness
 		assertEquals(1, game.rendermenu.sensitivity, 0);
 		
 		when(input.getAccelerometerY()).thenReturn(3f);
-		when(input.justTouched()).thenReturn(true);
-		when(input.getX()).thenReturn(400);
-		when(input.getY()).thenReturn(480 - 300);
-		onGame(() -> game.render());
+		touch(400, 300);
 		verify(comm).calibration();
 		assertEquals(3, game.rendermenu.offset, 0);
 		
@@ -180,10 +169,6 @@ public class MenuTest extends GameHarness
 	@Test
 	public void clickInTheMenuPrintsItsCoordinates() throws Exception
 	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try { touch(123, 45); } finally { System.setOut(out); }
-		assertTrue(printed.toString().contains("x: 123.0 y:45.0"));
+		assertTrue(printedBy(() -> touch(123, 45)).contains("x: 123.0 y:45.0"));
 	}
 }

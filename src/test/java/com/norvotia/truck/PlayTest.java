@@ -18,14 +18,11 @@ import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Application.ApplicationType;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -99,11 +96,7 @@ public class PlayTest extends GameHarness
 	{
 		Application phone = mock(Application.class);
 		when(phone.getType()).thenReturn(ApplicationType.Android);
-		onGame(() -> {
-			Application real = Gdx.app;
-			Gdx.app = phone;
-			try { for(int i = 0; i < frames; i++) game.rendergame.update(DT); } finally { Gdx.app = real; }
-		});
+		onPlatform(phone, () -> { for(int i = 0; i < frames; i++) game.rendergame.update(DT); });
 	}
 	
 	@Test
@@ -384,10 +377,6 @@ public class PlayTest extends GameHarness
 	{
 		startLevel(1);
 		hold(Keys.SPACE);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try { play(DT); } finally { System.setOut(out); }
-		assertTrue(printed.toString().contains("Player X: 5 Y: 20"));
+		assertTrue(printedBy(() -> play(DT)).contains("Player X: 5 Y: 20"));
 	}
 }
