@@ -215,6 +215,10 @@ public class Player extends Objects{
         frontWheel.setAngularVelocity(0);
         rearWheel.setLinearVelocity(0,0);
         frontWheel.setLinearVelocity(0,0);
+        rearAxle.setAngularVelocity(0);
+        frontAxle.setAngularVelocity(0);
+        rearAxle.setLinearVelocity(0,0);
+        frontAxle.setLinearVelocity(0,0);
         rearAxle.setTransform(body.getWorldCenter().x -AXLE_OFFSET- MathUtils.cos(1.04719755f) * 0.6f, body.getWorldCenter().y -0.3f - MathUtils.sin(1.04719755f) * 0.6f, 0);
         frontAxle.setTransform(body.getWorldCenter().x +AXLE_OFFSET+ MathUtils.cos(-1.04719755f) * 0.6f, body.getWorldCenter().y -0.3f + MathUtils.sin(-1.04719755f) * 0.6f, 0);
         rearWheel.setTransform(rearAxle.getWorldCenter().x, rearAxle.getWorldCenter().y,0);

@@ -164,6 +164,7 @@ public class RenderGame implements ContactListener {
 		bd.position.set(8 * 8 * 5, 0);
 		body = world.createBody(bd);
 		body.createFixture(fd);
+		rect.dispose();
 		
 		player = new Player(this, DEFAULT_INDEX);
 		objects.add(player);
@@ -252,6 +253,10 @@ public class RenderGame implements ContactListener {
 		//player touches restart
 		if(justTouched) {			
 			if(restartRect.contains(x, y)) {
+				if(paused) {
+					assets.disposePaused();
+					communicator.showAds(false);
+				}
 				newLevel();
 			}
 		}
@@ -499,6 +504,7 @@ public class RenderGame implements ContactListener {
 				if(objects.get(i).body2 != null) world.destroyBody(objects.get(i).body2);
 					
 				objects.remove(i);
+				i--;
 			}
 		}
 	}

@@ -38,6 +38,7 @@ public class Star extends Objects{
 
         body = game.world.createBody(bd);
         body.createFixture(fd);
+        circle.dispose();
         body.setUserData(this);
     }
 
