@@ -53,8 +53,8 @@ public class Level extends Objects
 		fd.friction = 1.0f;
 		// Terrain is category 2 and only tests against category 1. Box2D collides two fixtures
 		// only when each one's mask includes the other's category.
-		fd.filter.categoryBits = 2;
-		fd.filter.maskBits = 1;
+		fd.filter.categoryBits = RenderGame.CATEGORY_GROUND;
+		fd.filter.maskBits = RenderGame.MASK_GROUND;
 		
 		body = game.world.createBody(bd); 
 		// The outline is scaled by the same 160 as the sprite width.

@@ -83,8 +83,8 @@ public class Player extends Objects{
         fixt.density = 2f;
         fixt.friction = 0.5f;
         fixt.restitution = 0.1f;
-        fixt.filter.categoryBits = 0x0001;
-        fixt.filter.maskBits = 0x0016;
+        fixt.filter.categoryBits = RenderGame.CATEGORY_PLAYER;
+        fixt.filter.maskBits = RenderGame.MASK_PLAYER;
 
         // Create body    
         BodyDef d = new BodyDef();
@@ -153,8 +153,8 @@ public class Player extends Objects{
         fixt.density = 0.1f;
         fixt.friction = 5f;
         fixt.restitution = 0f;
-        fixt.filter.categoryBits = 0x0001;
-        fixt.filter.maskBits = 0x0016;
+        fixt.filter.categoryBits = RenderGame.CATEGORY_PLAYER;
+        fixt.filter.maskBits = RenderGame.MASK_PLAYER;
         BodyDef wheelDef = new BodyDef();
         wheelDef.position.set(frontAxle.getWorldCenter().x,frontAxle.getWorldCenter().y);
         wheelDef.type = BodyDef.BodyType.DynamicBody;
@@ -176,8 +176,8 @@ public class Player extends Objects{
         fixt.shape = hullRect;
         fixt.density = 0;
         fixt.friction = 0;
-        fixt.filter.categoryBits = 0x0016;
-        fixt.filter.categoryBits = 0x0001;        
+        fixt.filter.categoryBits = RenderGame.CATEGORY_SENSOR;
+        fixt.filter.categoryBits = RenderGame.CATEGORY_PLAYER;        
         fixt.isSensor = true;
         hullRect.setAsBox(0.2f, 0.2f,new Vector2(0f,-1.7f), 0);
         // The box sits 1.7 under the chassis origin.

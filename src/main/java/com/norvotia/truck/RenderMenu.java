@@ -108,11 +108,11 @@ public class RenderMenu {
 
                     if(playRect.contains(x, y)){
                         assets.loadLevelSelect();
-                        screen = 1;
+                        screen = SCREEN_LEVELS;
                         delay = 0.15f;
                     }else if(settingsRect.contains(x, y)) {
                         assets.loadSettingsScreen();
-                        screen = 2;
+                        screen = SCREEN_SETTINGS;
                         delay = 0.15f;
                     }
                 }
@@ -128,7 +128,7 @@ public class RenderMenu {
                 if(delay < 0 && (Gdx.input.isKeyPressed(Input.Keys.BACK) || (menuCircle.contains(x, y) && justTouched))){
                     assets.disposeLevelSelect();
                     delay = 0.15f;
-                    this.screen = 0;
+                    this.screen = SCREEN_MENU;
                 }
 
                 if(justTouched && delay < 0){
@@ -144,7 +144,7 @@ public class RenderMenu {
                     assets.disposeSettingsScreen();
                     // Settings are written only when leaving this screen.
                     saveData();
-                    this.screen = 0;
+                    this.screen = SCREEN_MENU;
                 }
 
                 // A sensitivity of 1..10 scales the tilt by 0.6..1.5. At sensitivity 5 the factor
@@ -347,7 +347,7 @@ public class RenderMenu {
             goToPlay = true;
             assets.disposeLevelSelect();
             game.levelLoader.load(level);
-            this.screen = 0;
+            this.screen = SCREEN_MENU;
         }
 
     }

@@ -32,8 +32,8 @@ public class Star extends Objects{
         // The sensor reports contacts without any physical response. With mask bit 1, it only
         // meets fixtures whose category includes bit 1.
         fd.isSensor = true;
-        fd.filter.categoryBits = 22;
-        fd.filter.maskBits = 1;
+        fd.filter.categoryBits = RenderGame.CATEGORY_SENSOR;
+        fd.filter.maskBits = RenderGame.MASK_SENSOR;
         fd.shape = circle;
 
         body = game.world.createBody(bd);
