@@ -1,5 +1,7 @@
 package com.norvotia.truck;
 
+import static com.norvotia.truck.AssetLoader.WORLD_SIZE;
+
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -391,12 +393,12 @@ public class Player extends Objects{
 		// 0 the sprite centre is at (x, y + 0.77).
 		float x =body.getPosition().x + MathUtils.cos(body.getAngle()+(MathUtils.PI /2) - 3.15f)*-0.77f;
 		float y =body.getPosition().y + MathUtils.sin(body.getAngle()+(MathUtils.PI /2) - 3.15f)*-0.77f;		
-		// 0.018 converts region pixels to world units, so a 100 px region spans 1.8. The origin is
+		// WORLD_SIZE converts region pixels to world units, so a 100 px region spans 1.8. The origin is
 		// the region centre, so rotation happens in place.
 		b.draw(a.truckR, 
-            x - a.truckR.getRegionWidth() * 0.018f/2, y - a.truckR.getRegionHeight() * 0.018f/2, 
-            a.truckR.getRegionWidth() * 0.018f/2, a.truckR.getRegionHeight() * 0.018f/2, 
-            a.truckR.getRegionWidth() * 0.018f, a.truckR.getRegionHeight() * 0.018f, 
+            x - a.truckR.getRegionWidth() * WORLD_SIZE/2, y - a.truckR.getRegionHeight() * WORLD_SIZE/2, 
+            a.truckR.getRegionWidth() * WORLD_SIZE/2, a.truckR.getRegionHeight() * WORLD_SIZE/2, 
+            a.truckR.getRegionWidth() * WORLD_SIZE, a.truckR.getRegionHeight() * WORLD_SIZE, 
             1, 1, body.getAngle()*MathUtils.radiansToDegrees);        
         // Wheel spin is clamped to ±30 and added to the sprite angle each frame. It freezes while
         // paused or after completion.
@@ -410,9 +412,9 @@ public class Player extends Objects{
             frontRotation += rot;
         }
 		b.draw(a.wheelR, 
-            frontWheel.getPosition().x - a.wheelR.getRegionWidth() * 0.018f/2, frontWheel.getPosition().y - a.wheelR.getRegionHeight() * 0.018f/2, 
-            a.wheelR.getRegionWidth() * 0.018f/2, a.wheelR.getRegionHeight() * 0.018f/2, 
-            a.wheelR.getRegionWidth() * 0.018f,  a.wheelR.getRegionHeight() * 0.018f,
+            frontWheel.getPosition().x - a.wheelR.getRegionWidth() * WORLD_SIZE/2, frontWheel.getPosition().y - a.wheelR.getRegionHeight() * WORLD_SIZE/2, 
+            a.wheelR.getRegionWidth() * WORLD_SIZE/2, a.wheelR.getRegionHeight() * WORLD_SIZE/2, 
+            a.wheelR.getRegionWidth() * WORLD_SIZE,  a.wheelR.getRegionHeight() * WORLD_SIZE,
             1, 1, frontRotation);
         
         rot = rearWheel.getAngularVelocity();
@@ -425,9 +427,9 @@ public class Player extends Objects{
             rearRotation += rot;
         }
 		b.draw(a.wheelR, 
-            rearWheel.getPosition().x - a.wheelR.getRegionWidth() * 0.018f/2, rearWheel.getPosition().y - a.wheelR.getRegionHeight() * 0.018f/2, 
-            a.wheelR.getRegionWidth() * 0.018f/2, a.wheelR.getRegionHeight() * 0.018f/2, 
-            a.wheelR.getRegionWidth() * 0.018f,  a.wheelR.getRegionHeight() * 0.018f,
+            rearWheel.getPosition().x - a.wheelR.getRegionWidth() * WORLD_SIZE/2, rearWheel.getPosition().y - a.wheelR.getRegionHeight() * WORLD_SIZE/2, 
+            a.wheelR.getRegionWidth() * WORLD_SIZE/2, a.wheelR.getRegionHeight() * WORLD_SIZE/2, 
+            a.wheelR.getRegionWidth() * WORLD_SIZE,  a.wheelR.getRegionHeight() * WORLD_SIZE,
             1, 1, rearRotation);
         
     }
