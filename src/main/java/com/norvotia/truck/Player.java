@@ -69,8 +69,8 @@ public class Player extends Objects{
      * Builds every body and joint around the spawn point. Axles are positioned from the chassis
      * world centre and wheels from the axle centres, so that order must be kept.
      */
-    protected Player(RenderGame g, int count) {
-        super(g, count);
+    protected Player(RenderGame g, int type) {
+        super(g, type);
         game = g;
         a = game.assets;
         active = true;
@@ -119,9 +119,9 @@ public class Player extends Objects{
 
         // Rear axle
         rearAxle = game.world.createBody(d);
-        PolygonShape ablePolygon = new PolygonShape();
-        ablePolygon.setAsBox(0.4f, 0.1f, new Vector2(0,0), 1.04719755f);
-        rearAxle.createFixture(ablePolygon, 0.5f);
+        PolygonShape axlePolygon = new PolygonShape();
+        axlePolygon.setAsBox(0.4f, 0.1f, new Vector2(0,0), 1.04719755f);
+        rearAxle.createFixture(axlePolygon, 0.5f);
         // This gives 0.6 along the strut from its base. Relative to the chassis centre that is x
         // -1.16 - 0.3 = -1.46 and y -0.3 - 0.52 = -0.82.
         rearAxle.setTransform(body.getWorldCenter().x -AXLE_OFFSET- 0.6f * MathUtils.cos(1.04719755f), body.getWorldCenter().y -0.3f - 0.6f * MathUtils.sin(1.04719755f), 0);
@@ -138,8 +138,8 @@ public class Player extends Objects{
 
         // Front axle
         frontAxle = game.world.createBody(d);
-        ablePolygon.setAsBox(0.4f, 0.1f, new Vector2(0,0), -1.04719755f);
-        frontAxle.createFixture(ablePolygon, 0.5f);
+        axlePolygon.setAsBox(0.4f, 0.1f, new Vector2(0,0), -1.04719755f);
+        frontAxle.createFixture(axlePolygon, 0.5f);
         // This mirrors the rear axle at x +1.46, y -0.82 from the chassis centre.
         frontAxle.setTransform(body.getWorldCenter().x +AXLE_OFFSET+ 0.6f * MathUtils.cos(-1.04719755f), body.getWorldCenter().y -0.3f + 0.6f * MathUtils.sin(-1.04719755f), 0);
     
@@ -197,7 +197,7 @@ public class Player extends Objects{
 
         // Fixtures keep their own copy of the shape data, so the shapes can be freed once every
         // fixture exists.
-        ablePolygon.dispose();
+        axlePolygon.dispose();
         wheelShape.dispose();
         hullRect.dispose();
     }
@@ -338,17 +338,17 @@ public class Player extends Objects{
         }
 
         // Suspension: spring force grows with the square of the compression
-        float force_contanst = 30f;
+        float force_constant = 30f;
 	    float force_multiplier = 1200f;
 	    float speed_multiplier = -5f;
 
 
         // The spring motor drives back toward zero translation at a speed of -5 times the offset.
         // The force cap is 30 + 1200·t². For example, t = 0.2 gives speed -1 and a cap of 78.
-        frontSpring.setMaxMotorForce((float)(force_contanst + Math.abs(force_multiplier*Math.pow(frontSpring.getJointTranslation(), 2))));
+        frontSpring.setMaxMotorForce((float)(force_constant + Math.abs(force_multiplier*Math.pow(frontSpring.getJointTranslation(), 2))));
         frontSpring.setMotorSpeed((float)(speed_multiplier*Math.pow(frontSpring.getJointTranslation(), 1)));
 
-        rearSpring.setMaxMotorForce((float)(force_contanst + Math.abs(force_multiplier*Math.pow(rearSpring.getJointTranslation(), 2))));
+        rearSpring.setMaxMotorForce((float)(force_constant + Math.abs(force_multiplier*Math.pow(rearSpring.getJointTranslation(), 2))));
         rearSpring.setMotorSpeed((float)(speed_multiplier*Math.pow(rearSpring.getJointTranslation(), 1)));
     }
 
