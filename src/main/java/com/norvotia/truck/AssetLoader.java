@@ -124,14 +124,12 @@ public class AssetLoader
 		levelT = new Texture(Gdx.files.internal("levels/level"+level+".png"));
 		levelT.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		TextureRegion r = new TextureRegion(levelT,0,0,1024,512);
-		levelS = new Sprite(r);
+		levelS = new Sprite(new TextureRegion(levelT,0,0,1024,512));
 		
 		level_T = new Texture(Gdx.files.internal("levels/level"+level+"_.png"));
 		level_T.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		TextureRegion r1 = new TextureRegion(level_T,0,0,1024,512);
-		level_S = new Sprite(r1);
+		level_S = new Sprite(new TextureRegion(level_T,0,0,1024,512));
 		
 		// Each level has two halves, levels/levelN and levels/levelN_, for both the image and the
 		// outline.
@@ -149,8 +147,7 @@ public class AssetLoader
 		Texture t = manager.get("font.png", Texture.class);
 		t.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-		TextureRegion tr = new TextureRegion(t, 0, 0, 512, 512);
-		font = new BitmapFont(Gdx.files.internal("font.fnt"), tr, false);
+		font = new BitmapFont(Gdx.files.internal("font.fnt"), new TextureRegion(t, 0, 0, 512, 512), false);
 
 		TextureAtlas items = manager.get("scenery.pack", TextureAtlas.class);
 		
@@ -163,8 +160,7 @@ public class AssetLoader
         // Fills tree[0..2] from atlas regions tree1..tree3.
         for(int i=1;i<4; i++)
         {
-        	String s = "tree"+i;
-        	tree[i-1]= items.findRegion(s);
+        	tree[i-1]= items.findRegion("tree"+i);
         }
 	}
 
