@@ -128,7 +128,7 @@ public class RenderGame implements ContactListener {
 		particle = new Particles();
 		cam = new OrthographicCamera(VIEWPORT_WIDTH, VIEWPORT_HEIGHT);
 		cam.position.set(20, 16.51f, 0);
-		renderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
+		renderer = new Box2DDebugRenderer();
 
 		
 		world = new World(new Vector2(0f, -30f), true);
@@ -161,7 +161,7 @@ public class RenderGame implements ContactListener {
 		body.createFixture(fd);
 		
 		//far edge
-		bd.position.set(8 * 8 * 5, 0);
+		bd.position.set(320, 0);
 		body = world.createBody(bd);
 		body.createFixture(fd);
 		rect.dispose();
@@ -368,8 +368,8 @@ public class RenderGame implements ContactListener {
 			// to 10 and reaches 9.5, so it shows "0:10" rather than "0:010", and 59.5 shows
 			// "1:00".
 			if(time_remaining >= 60-0.5) tr = "1:00";
-			else if(time_remaining >= 10-0.5) tr = "0:" + Integer.toString((int)Math.round(time_remaining));
-			else tr = "0:0" + Integer.toString((int)Math.round(time_remaining));
+			else if(time_remaining >= 10-0.5) tr = "0:" + Integer.toString(Math.round(time_remaining));
+			else tr = "0:0" + Integer.toString(Math.round(time_remaining));
 		assets.font.drawWrapped(batch, tr, 540, 480, 250, HAlignment.RIGHT);
 		
 		//number of stars collected
